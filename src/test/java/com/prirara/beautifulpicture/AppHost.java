@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.View;
 
 import com.prirara.beautifulpicture.activity.ShowImgActivity;
 import com.prirara.beautifulpicture.imgbrowser.PhotoView;
@@ -66,8 +65,8 @@ public final class AppHost {
         return (PhotoView) activity.findViewById(R.id.image_viewpager).findViewWithTag(position);
     }
 
-    public static boolean onPlaceholder(View page) {
-        Drawable drawable = ((PhotoView) page).getDrawable();
+    public static boolean onPlaceholder(PhotoView page) {
+        Drawable drawable = page.getDrawable();
         return drawable == null || shadowOf(drawable).getCreatedFromResId() == R.drawable.icon;
     }
 
