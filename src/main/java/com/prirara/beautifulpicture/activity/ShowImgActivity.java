@@ -66,7 +66,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 			PhotoView photoView = mPhotoViewList.get(position);
 			// A view whose attacher lost its ImageView is replaced, and the list updated, before
 			// it is shown again.
-			if (photoView.getmAttacher().getImageView() == null) {
+			if (photoView.getAttacher().getImageView() == null) {
 				photoView = new PhotoView(container.getContext());
 				mPhotoViewList.set(position, photoView);
 			}
@@ -262,7 +262,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 	@Override
 	public void onPageSelected(int position) {
 		// 滚动之前重置缩放比例
-		mPhotoViewList.get(mIndex).getmAttacher().resetMatrix();
+		mPhotoViewList.get(mIndex).getAttacher().resetMatrix();
 		mIndex = position;
 		mIndexTv.setText((mIndex + 1) + "/" + mPhotoViewList.size());
 	}

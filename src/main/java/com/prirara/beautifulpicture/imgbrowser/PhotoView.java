@@ -16,7 +16,7 @@ public class PhotoView extends ImageView {
 		mAttacher = new PhotoViewAttacher(this);
 	}
 
-	public PhotoViewAttacher getmAttacher() {
+	public PhotoViewAttacher getAttacher() {
 		return mAttacher;
 	}
 
