@@ -147,7 +147,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 					startActivity(Intent.createChooser(shareIntent, "请选择"));
 				} else {
-					Toast.makeText(ShowImgActivity.this, "图片不存在", 0).show();
+					Toast.makeText(ShowImgActivity.this, "图片不存在", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -179,9 +179,9 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 
             @Override
             public void onClick(View v) {
-                Bitmap btimap = BitmapFactory.decodeFile(
+                Bitmap bitmap = BitmapFactory.decodeFile(
 						createFilePath("http://images.example/imgs/" + mImagePathList.get(mIndex) + ".jpg"));
-                WallpaperUtil.setWallpaper(ShowImgActivity.this,btimap);
+                WallpaperUtil.setWallpaper(ShowImgActivity.this,bitmap);
             }
         });
     }
