@@ -93,7 +93,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
      * 初始化loading
      */
     private void initLoading() {
-        mLoading = (TextView) findViewById(R.id.loading);
+        mLoading = findViewById(R.id.loading);
         mLoading.setVisibility(View.VISIBLE);
     }
 
@@ -122,7 +122,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
      * 初始化根布局
      */
     private void initRootlayout() {
-        mRootLayout = (AbsoluteLayout) findViewById(R.id.root_layout);
+        mRootLayout = findViewById(R.id.root_layout);
         mRootLayout.setOnTouchListener(this);
         mRootLayout.setLayoutParams(rootLayoutParams());
         // Shown again only once the image has loaded and the lists exist.
@@ -214,33 +214,33 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
      * 添加图片显示
      */
     private void addImgViews(int alignOffset,int padding) {
-        ImageView img01 = (ImageView) findViewById(R.id.ImageView01);
+        ImageView img01 = findViewById(R.id.ImageView01);
         img01.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH, alignOffset, mMarginTop));
-        ImageView img02 = (ImageView) findViewById(R.id.ImageView02);
+        ImageView img02 = findViewById(R.id.ImageView02);
         img02.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH,alignOffset+padding+ mPieceW, mMarginTop));
 
-        ImageView img03 = (ImageView) findViewById(R.id.ImageView03);
+        ImageView img03 = findViewById(R.id.ImageView03);
         img03.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH, alignOffset+padding*2+mPieceW*2, mMarginTop));
 
-        ImageView img04 = (ImageView) findViewById(R.id.ImageView04);
+        ImageView img04 = findViewById(R.id.ImageView04);
         img04.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH, alignOffset, mPieceH+padding + mMarginTop));
 
-        ImageView img05 = (ImageView) findViewById(R.id.ImageView05);
+        ImageView img05 = findViewById(R.id.ImageView05);
         img05.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH, alignOffset+padding + mPieceW, mPieceH+padding
                 + mMarginTop));
 
-        ImageView img06 = (ImageView) findViewById(R.id.ImageView06);
+        ImageView img06 = findViewById(R.id.ImageView06);
         img06.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH,alignOffset+padding*2+mPieceW*2, mPieceH+padding
                 + mMarginTop));
 
-        ImageView img07 = (ImageView) findViewById(R.id.ImageView07);
+        ImageView img07 = findViewById(R.id.ImageView07);
         img07.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH,alignOffset, mPieceH*2+padding*2 + mMarginTop));
 
-        ImageView img08 = (ImageView) findViewById(R.id.ImageView08);
+        ImageView img08 = findViewById(R.id.ImageView08);
         img08.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH,alignOffset+padding + mPieceW, mPieceH*2+padding*2
                 + mMarginTop));
 
-        ImageView img09 = (ImageView) findViewById(R.id.ImageView09);
+        ImageView img09 = findViewById(R.id.ImageView09);
         img09.setLayoutParams(new AbsoluteLayout.LayoutParams(mPieceW, mPieceH,alignOffset+padding*2+mPieceW*2, mPieceH*2+padding*2
                 + mMarginTop));
 

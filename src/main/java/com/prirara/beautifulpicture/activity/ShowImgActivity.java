@@ -112,7 +112,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 	 * 拼图
 	 */
 	private void puzzle() {
-		TextView puzzle = (TextView) findViewById(R.id.puzzle);
+		TextView puzzle = findViewById(R.id.puzzle);
 		puzzle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 	 * 分享图片
 	 */
 	private void share() {
-		TextView share = (TextView) findViewById(R.id.share);
+		TextView share = findViewById(R.id.share);
 		share.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -174,7 +174,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
      * 设置壁纸
      */
     private void setWallPaper() {
-        TextView setWallPaper = (TextView) findViewById(R.id.set_wallpaper);
+        TextView setWallPaper = findViewById(R.id.set_wallpaper);
         setWallPaper.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -190,7 +190,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
      * 下载图片
      */
     private void downloadImg() {
-        TextView downloadTv = (TextView) findViewById(R.id.download);
+        TextView downloadTv = findViewById(R.id.download);
         downloadTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 	private void initAdapter() {
 		mIndex = getIntent().getIntExtra("index", 0);
 		mImagePathList = getIntent().getStringArrayListExtra("imgs");
-		mViewPager = (ViewPager) findViewById(R.id.image_viewpager);
+		mViewPager = findViewById(R.id.image_viewpager);
 		// The views must exist before the adapter is set, since instantiateItem reads them by
 		// position.
 		initPhotoViewList(mViewPager);
@@ -221,7 +221,7 @@ public class ShowImgActivity extends Activity implements ViewPager.OnPageChangeL
 	 * 初始化数字指示
 	 */
 	private void initIndexTv() {
-		mIndexTv = (TextView) findViewById(R.id.index);
+		mIndexTv = findViewById(R.id.index);
 		// mIndex is zero-based, so the first page shows "1/n"; this must run after initAdapter
 		// sets it.
 		mIndexTv.setText((mIndex + 1) + "/" + mImagePathList.size());
