@@ -47,7 +47,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
     // 每个图片在屏幕的位置
     private List<AbsoluteLayout.LayoutParams> mLayoutList;
     // 原始的位置 不变化的位置
-    private List<AbsoluteLayout.LayoutParams> mOLayoutList;
+    private List<AbsoluteLayout.LayoutParams> mOriginLayoutList;
     // 当前移动的位置
     private int mMovePosition;
     // 开始按下的位置
@@ -138,10 +138,10 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
      * 初始化每个图片的位置list
      */
     private void initLayoutList() {
-        // mLayoutList follows each view as pieces are swapped; mOLayoutList keeps the fixed grid
-        // slots for mapping a touch back to a slot.
+        // mLayoutList follows each view as pieces are swapped; mOriginLayoutList keeps the fixed
+        // grid slots for mapping a touch back to a slot.
         mLayoutList = new ArrayList<>();
-        mOLayoutList = new ArrayList<>();
+        mOriginLayoutList = new ArrayList<>();
         for (int i = 0; i < mImgViewList.size(); i++) {
             ImageView img = mImgViewList.get(i);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -153,7 +153,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
             mLayoutList.add(lp);
             // A separate copy, so swaps in mLayoutList never touch the fixed slots.
             AbsoluteLayout.LayoutParams lp1 = new AbsoluteLayout.LayoutParams(tmp.width, tmp.height, tmp.x, tmp.y);
-            mOLayoutList.add(lp1);
+            mOriginLayoutList.add(lp1);
         }
     }
 
@@ -265,7 +265,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
             case MotionEvent.ACTION_DOWN:
                 // The view under the finger, found by its current rectangle; -1 means the touch is
                 // outside every piece.
-                mMovePosition = mMovePosition(x, y, true);
+                mMovePosition = getMovePosition(x, y, true);
                 mDownPosition = getPosition(x, y);
                 if (mMovePosition != -1) {
                     // Saved so the view can snap back, or hand its rectangle to the piece it swaps
@@ -290,7 +290,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
              case MotionEvent.ACTION_UP:
                  if (mMovePosition != -1) {
                      // Skips the dragged view itself, which now lies under the finger.
-                     int position = mMovePosition(x, y, false);
+                     int position = getMovePosition(x, y, false);
                      if (position != -1) {
                          // Swap rectangles: the dragged view takes the target's rectangle, and the
                          // target takes the one saved on ACTION_DOWN.
@@ -368,11 +368,11 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
     /**
      * 获取要移动的位置
      */
-    private int mMovePosition(float x, float y, boolean flag) {
-        // On drop, flag is false and the piece being moved is skipped. Hit tests are strict, so
-        // edges and the padding gaps match nothing.
+    private int getMovePosition(float x, float y, boolean includeMoving) {
+        // On drop, includeMoving is false and the piece being moved is skipped. Hit tests are
+        // strict, so edges and the padding gaps match nothing.
         for (int i = 0; i < mLayoutList.size(); i++) {
-            if (!flag) {
+            if (!includeMoving) {
                 if (i == mMovePosition) {
                     continue;
                 }
@@ -393,8 +393,8 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
     private int getPosition(float x, float y) {
         // Maps a point to a fixed grid slot; because the tracked rectangles are a permutation of
         // these, a hit there is also a hit here.
-        for (int i = 0; i < mOLayoutList.size(); i++) {
-            AbsoluteLayout.LayoutParams lp = mOLayoutList.get(i);
+        for (int i = 0; i < mOriginLayoutList.size(); i++) {
+            AbsoluteLayout.LayoutParams lp = mOriginLayoutList.get(i);
             int tmpx = lp.x;
             int tmpy = lp.y;
             if (x > tmpx && x < tmpx + mPieceW && y > tmpy && y < tmpy + mPieceH) {
