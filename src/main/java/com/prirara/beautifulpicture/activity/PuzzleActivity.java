@@ -64,8 +64,8 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
             if (msg.what == 0) {
                 // The board stays hidden until the image is ready, so touches never reach onTouch
                 // while the lists are still null.
-                PuzzleActivity.this.mRootLayout.setVisibility(View.VISIBLE);
-                PuzzleActivity.this.mLoading.setVisibility(View.GONE);
+                mRootLayout.setVisibility(View.VISIBLE);
+                mLoading.setVisibility(View.GONE);
                 // Order matters: pieces need mBitmap, sizes need mBitmap, the offset needs
                 // mPieceW, and the position lists read the params set by addImgViews.
                 initImgPieces();
@@ -130,8 +130,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
     }
 
     private LinearLayout.LayoutParams rootLayoutParams(){
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        return lp;
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     /**
@@ -348,14 +347,12 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
      */
     private boolean isSuccess() {
         // Solved when slot i holds the piece whose index is i; an empty list counts as solved.
-        boolean flag = true;
         for (int i = 0; i < mBitmapList.size(); i++) {
             if (i != mBitmapList.get(i).index) {
-                flag = false;
-                return flag;
+                return false;
             }
         }
-        return flag;
+        return true;
     }
 
     /**
@@ -378,9 +375,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
                 }
             }
             AbsoluteLayout.LayoutParams lp = mLayoutList.get(i);
-            int tmpx = lp.x;
-            int tmpy = lp.y;
-            if (x > tmpx && x < tmpx + mPieceW && y > tmpy && y < tmpy + mPieceH) {
+            if (x > lp.x && x < lp.x + mPieceW && y > lp.y && y < lp.y + mPieceH) {
                 return i;
             }
         }
@@ -395,9 +390,7 @@ public class PuzzleActivity extends BaseActivity implements View.OnTouchListener
         // these, a hit there is also a hit here.
         for (int i = 0; i < mOriginLayoutList.size(); i++) {
             AbsoluteLayout.LayoutParams lp = mOriginLayoutList.get(i);
-            int tmpx = lp.x;
-            int tmpy = lp.y;
-            if (x > tmpx && x < tmpx + mPieceW && y > tmpy && y < tmpy + mPieceH) {
+            if (x > lp.x && x < lp.x + mPieceW && y > lp.y && y < lp.y + mPieceH) {
                 return i;
             }
         }
